@@ -160,7 +160,10 @@ public class MainActivity extends AppCompatActivity implements DisplayManager.Di
             Display display = displayManager.getDisplay(displayId);
             int flags = display.getFlags();
             if ((flags & Display.FLAG_PRESENTATION) != 0)
+            {
                 presentation = new MainPresentation(this, display);
+                presentation.show();
+            }
         }
     }
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -210,5 +211,39 @@ public class MainActivityTest
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, activityManager.getLockTaskModeState());
         activity.lockTask(false);
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, activityManager.getLockTaskModeState());
+    }
+
+    @Test public void presentationDisplayAtLaunchShowsAnExternalViewUntilItIsRemoved() throws Exception
+    {
+        int display = ShadowDisplayManager.addDisplay("w640dp-h480dp", Display.TYPE_EXTERNAL);
+        launch();
+        Dialog presentation = ShadowDialog.getLatestDialog();
+        assertTrue(presentation.isShowing());
+        MainView view = presentation.findViewById(R.id.mainView);
+        assertTrue(view.external);
+        createSurface(view).emitSurfaceChanged(0, 640, 480);
+        assertEquals(List.of("MainView.nativeResize(null, 640, 480, 1, true, false)"), lastEngineLines(1));
+        ShadowDisplayManager.removeDisplay(ShadowDisplayManager.addDisplay("w320dp-h240dp"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(presentation.isShowing());
+        ShadowDisplayManager.removeDisplay(display);
+        ShadowLooper.idleMainLooper();
+        assertFalse(presentation.isShowing());
+    }
+
+    @Test public void presentationDisplayAddedLaterShowsOnePresentation()
+    {
+        launch();
+        ShadowDisplayManager.addDisplay("w320dp-h240dp");
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowDisplayManager.addDisplay("w640dp-h480dp", Display.TYPE_EXTERNAL);
+        ShadowLooper.idleMainLooper();
+        Dialog presentation = ShadowDialog.getLatestDialog();
+        assertTrue(presentation.isShowing());
+        assertTrue(((MainView) presentation.findViewById(R.id.mainView)).external);
+        ShadowDisplayManager.addDisplay("w800dp-h600dp", Display.TYPE_EXTERNAL);
+        ShadowLooper.idleMainLooper();
+        assertSame(presentation, ShadowDialog.getLatestDialog());
     }
 }
