@@ -87,9 +87,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
     }
     @Override public void surfaceCreated(SurfaceHolder holder)
     {
-        // The density is truncated toward zero: 2.75 becomes 2 and 1.5 becomes 1. It must be set
-        // before surfaceChanged and onTouchEvent divide by it.
-        scale = (int)getResources().getDisplayMetrics().density;
+        // The density is truncated toward zero: 2.75 becomes 2 and 1.5 becomes 1, and below 1 it
+        // counts as 1. It must be set before surfaceChanged and onTouchEvent divide by it.
+        scale = Math.max(1, (int)getResources().getDisplayMetrics().density);
         setWillNotDraw(false);
     }
     @Override public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)

@@ -142,6 +142,16 @@ public class MainActivityTest
         assertEquals(List.of("MainView.nativeResize(null, 960, 500, 2, false, false)", "MainView.nativeResize(null, 900, 500, 2, false, true)"), lastEngineLines(2));
     }
 
+    @Test public void lowDensityScreenIsSentAtScaleOne() throws Exception
+    {
+        RuntimeEnvironment.setQualifiers("ldpi");
+        launch();
+        MainView view = MainActivity.theMainView;
+        createSurface(view).emitSurfaceChanged(0, 240, 320);
+        touch(view, MotionEvent.ACTION_DOWN, 30, 40, 1);
+        assertEquals(List.of("MainView.nativeResize(null, 240, 320, 1, false, false)", "MainView.nativeTouchDown(30, 40, 1)"), lastEngineLines(2));
+    }
+
     @Test public void touchesReachTheEngineInScaledUnitsAndUpAtTheLastPosition() throws Exception
     {
         RuntimeEnvironment.setQualifiers("xhdpi");
