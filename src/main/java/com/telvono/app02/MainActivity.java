@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements DisplayManager.Di
         
         theMainActivity = this;
         setContentView(R.layout.activity_main);
-        theMainView = (MainView) findViewById(R.id.mainView);
+        theMainView = findViewById(R.id.mainView);
         // Marks this view as the on-device screen. The presentation's copy sets this to true so
         // native code can tell the two apart.
         theMainView.external = false;

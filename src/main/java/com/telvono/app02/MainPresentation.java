@@ -19,7 +19,7 @@ public class MainPresentation extends Presentation
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        MainView mainView = (MainView)findViewById(R.id.mainView);
+        MainView mainView = findViewById(R.id.mainView);
         mainView.external = true;
         mainView.getHolder().addCallback(mainView);
     }
