@@ -170,13 +170,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback
     }
     @Override public InputConnection onCreateInputConnection(EditorInfo outAttrs)
     {
-        BaseInputConnection fic = new BaseInputConnection(this, false);
+        BaseInputConnection inputConnection = new BaseInputConnection(this, false);
         outAttrs.actionLabel = null;
         // With TYPE_NULL the input method sends plain key events, so typing arrives through the
         // key listener.
         outAttrs.inputType = InputType.TYPE_NULL;
         outAttrs.imeOptions = EditorInfo.IME_ACTION_NONE;
-        return fic;
+        return inputConnection;
     }
     private native boolean nativeResize(Object surface, int width, int height, int scale, boolean external, boolean landscape);
     private native void nativeDestroy();
